@@ -42,20 +42,20 @@ public class DownLoadZipUtil {
             fileSteam = new ZipArchiveInputStream(buffer);
             ZipArchiveEntry ze = fileSteam.getNextZipEntry();
             if(!ze.isDirectory()){
-                _log.info("不是目录就进行解析",new Object[]{});
+                _log.info("不是目录就进行解析");
                 reader = new BufferedReader(new InputStreamReader(fileSteam,"UTF-8"));
                 String line = null;
                 while((line = reader.readLine())!= null){
-                    _log.info("逐行解析(UTF-8):"+line,new Object[]{});
+                    _log.info("逐行解析(UTF-8):"+line);
                     String[] split = line.split("\\t",-1);
 
                     if(map.size() != split.length){
-                        _log.warn("提示字段不等(暂时不限制)",new Object[]{});
+                        _log.warn("提示字段不等(暂时不限制)");
                     }
                     if(split.length < map.size()){
-                        _log.info("问题行，跳过(暂时不限制)",new Object[]{});
+                        _log.info("问题行，跳过(暂时不限制)");
                         String[] splittmp = Arrays.copyOf(split, map.size());
-                        _log.info("文件分割长度不够，根据表自动扩容",new Object[]{});
+                        _log.info("文件分割长度不够，根据表自动扩容");
                         split = splittmp;
                     }
                     try {
@@ -97,7 +97,7 @@ public class DownLoadZipUtil {
         Class<?> aClass = Class.forName((String)info.get(2));
         String desc = (String)info.get(3);
         if(info.get(0) != null ){
-            _log.debug("开始填充第"+i+"个字段："+name+"("+desc+")"+"值为："+lineItems[order],new Object[]{});
+            _log.debug("开始填充第"+i+"个字段："+name+"("+desc+")"+"值为："+lineItems[order]);
             Method setMethod = t.getClass().getMethod(name,aClass);
 
             if(aClass == new Date().getClass()){
@@ -123,7 +123,7 @@ public class DownLoadZipUtil {
                         }
                     }
                 }else {
-                    _log.info("日期类型的字段如果是null或者空，不填充",new Object[]{});
+                    _log.info("日期类型的字段如果是null或者空，不填充");
                     return;
                 }
             }else{
@@ -150,10 +150,10 @@ public class DownLoadZipUtil {
                 String line = null;
                 HashMap<Integer, List<Object>> map = prepareSetMap(tClass);
                 while((line = reader.readLine())!= null){
-                    _log.debug("逐行解析:"+line,new Object[]{});
+                    _log.debug("逐行解析:"+line);
                     String[] split = line.split("\\t",-1);
                     if(map.size() != split.length){
-                        _log.warn("提示字段不等(暂时不限制)",new Object[]{});
+                        _log.warn("提示字段不等(暂时不限制)");
                     }
                     T t = tClass.newInstance();
                     for(int i = 0;i<split.length;i++){
@@ -177,7 +177,7 @@ public class DownLoadZipUtil {
         Class<?> aClass = (Class)info.get(1);
         String desc = (String)info.get(2);
         if(info.get(0) != null ){
-            _log.debug("开始填充第"+i+"个字段："+name+"("+desc+")"+"值为："+s,new Object[]{});
+            _log.debug("开始填充第"+i+"个字段："+name+"("+desc+")"+"值为："+s);
             Method setMethod = t.getClass().getMethod(name,aClass);
 
             if(aClass == new Date().getClass()){
@@ -187,7 +187,7 @@ public class DownLoadZipUtil {
                     Date parse = df.parse(s);
                     setMethod.invoke(t,parse);
                 }else {
-                    _log.info("日期类型的字段如果是null或者空，不填充",new Object[]{});
+                    _log.info("日期类型的字段如果是null或者空，不填充");
                     return;
                 }
             }else{

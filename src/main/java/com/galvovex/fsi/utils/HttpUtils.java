@@ -107,7 +107,7 @@ public class HttpUtils {
                 }
 
                 int code = httpUrlConn.getResponseCode();
-                LOG.info("打印响应码：" + code,new Object[]{});
+                LOG.info("打印响应码：" + code);
                 if (code == 200 || code == 201 || code == 202) {
                     inputStream = httpUrlConn.getInputStream();
                 } else {
