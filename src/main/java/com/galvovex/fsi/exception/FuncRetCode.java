@@ -25,11 +25,7 @@ public enum FuncRetCode {
     }
 
     public static FuncRetCode convert(int value) {
-        FuncRetCode[] codes = values();
-        int length = codes.length;
-
-        for(int i = 0; i < length; ++i) {
-            FuncRetCode status = codes[i];
+        for(FuncRetCode status : values()) {
             if(status.value() == value) {
                 return status;
             }

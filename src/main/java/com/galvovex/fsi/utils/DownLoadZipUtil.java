@@ -91,7 +91,7 @@ public class DownLoadZipUtil {
 
     private static <T> void setValue(T t,int i, String[] lineItems, List<Object> info) throws NoSuchMethodException, InvocationTargetException,IllegalAccessException, ParseException, ClassNotFoundException {
         // info: 列序号(从1开始), set方法名, 参数类型全名, 字段描述
-        Integer order = Integer.valueOf((int) info.get(0)) - 1;
+        int order = (int) info.get(0) - 1;
 
         String name = (String)info.get(1);
         Class<?> aClass = Class.forName((String)info.get(2));
@@ -100,7 +100,7 @@ public class DownLoadZipUtil {
             _log.debug("开始填充第"+i+"个字段："+name+"("+desc+")"+"值为："+lineItems[order]);
             Method setMethod = t.getClass().getMethod(name,aClass);
 
-            if(aClass == new Date().getClass()){
+            if(aClass == Date.class){
                 if(!StringUtils.isEmpty(lineItems[order])&&!"null".equalsIgnoreCase(lineItems[order])){
                     try{
                         Date date = DateUtils.parseDate(lineItems[order],"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd");
@@ -180,7 +180,7 @@ public class DownLoadZipUtil {
             _log.debug("开始填充第"+i+"个字段："+name+"("+desc+")"+"值为："+s);
             Method setMethod = t.getClass().getMethod(name,aClass);
 
-            if(aClass == new Date().getClass()){
+            if(aClass == Date.class){
                 if(!StringUtils.isEmpty(s)&&!"null".equalsIgnoreCase(s)){
                     // 只支持 Date.toString() 的格式
                     SimpleDateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
